@@ -13,9 +13,12 @@ public class sketch_aug27c extends PApplet {
         
     }
     
-    public void setup () {
+    public void settings () {
         // The 3D renderer is needed for the z translations and rotateX/rotateY.
-        size(800, 600, "processing.core.PGraphics3D");
+        size(800, 600, P3D);
+    }
+    
+    public void setup () {
         noFill();
         rainDrops.add(new rainDrop());
     }

@@ -67,7 +67,8 @@ public class sketch_aug27cTest {
         sketch_aug27c.vertex at = (sketch_aug27c.vertex) field(drop, "myPosition").get(drop);
         sketch_aug27c.colour c = (sketch_aug27c.colour) field(drop, "myColour").get(drop);
         float max = field(drop, "myMaxRadius").getFloat(drop);
-        assertTrue(at.x >= 0 && at.x <= 800 && at.y >= 0 && at.y <= 600 && at.z >= 0 && at.z <= 300 && max >= 75 && max <= 150);
+        assertTrue(at.x >= 0 && at.x <= 800 && at.y >= 0 && at.y <= 600);
+        assertTrue(at.z >= 0 && at.z <= 300 && max >= 75 && max <= 150);
         float z = at.z;
         int r = c.r;
         step();

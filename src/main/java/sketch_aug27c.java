@@ -9,10 +9,6 @@ public class sketch_aug27c extends PApplet {
     final float ANGLE_CHANGE = 0.0006f;
     float rainChance = 0;
     
-    public sketch_aug27c() {
-        
-    }
-    
     public void settings () {
         // The 3D renderer is needed for the z translations and rotateX/rotateY.
         size(800, 600, P3D);
